@@ -210,6 +210,8 @@ public class OnlineManager implements GameHelper.GameHelperListener {
                                     }
                                 }
                         );
+                        // finds the local player, whose own scores are then marked
+                        onSignInSucceeded();
                     }
 
                     @Override public void onServiceNotReady(AmazonGamesStatus amazonGamesStatus) {

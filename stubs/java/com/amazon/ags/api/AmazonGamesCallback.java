@@ -1,0 +1,7 @@
+/* Stand-in for Amazon GameCircle (see AmazonGamesClient): tells whether the service is ready. */
+package com.amazon.ags.api;
+
+public interface AmazonGamesCallback {
+	void onServiceReady(AmazonGamesClient client);
+	void onServiceNotReady(AmazonGamesStatus status);
+}

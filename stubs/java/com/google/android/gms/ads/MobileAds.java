@@ -1,0 +1,15 @@
+/* Stand-in for Google Mobile Ads (see AdSize): hands out the rewarded video ad. */
+package com.google.android.gms.ads;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+public final class MobileAds {
+	private MobileAds() {}
+
+	public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+		return new RewardedVideoAd((Activity) context);
+	}
+}
