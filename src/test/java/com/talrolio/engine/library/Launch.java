@@ -28,6 +28,10 @@ class Launch {
 		return controller.get();
 	}
 
+	static EngineGLSurfaceView glView() {
+		return (EngineGLSurfaceView) ((android.view.ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+	}
+
 	/** Runs the main looper until condition holds, for at most five seconds. */
 	static void until(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 5000;
