@@ -346,7 +346,7 @@ public class libActivity extends Activity
     }
 	
 	static public boolean deletePlayerDataAsset(String filename) {
-		return true;
+		return activity_.deleteFile(filename);
 	}
 		
 	private static final String TAG = "engine_library"; 
@@ -920,6 +920,7 @@ public class libActivity extends Activity
 				calendar.setTimeInMillis(timeStamp * 1000L);
 				calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
 				SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy, HH:mm:ss");
+				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				Date currentTimeZone = calendar.getTime();
 				return sdf.format(currentTimeZone);
 			} catch (Exception e) {
