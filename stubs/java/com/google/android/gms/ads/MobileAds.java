@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads (see AdSize): hands out the rewarded video ad. */
+/* Stand-in for Google Mobile Ads (see AdSize): hands out the rewarded video ad, one per activity. */
 package com.google.android.gms.ads;
 
 import android.app.Activity;
@@ -7,9 +7,13 @@ import android.content.Context;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 public final class MobileAds {
+	private static RewardedVideoAd rewardedVideoAd_;
+
 	private MobileAds() {}
 
 	public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
-		return new RewardedVideoAd((Activity) context);
+		if (rewardedVideoAd_ == null || rewardedVideoAd_.getActivity() != context)
+			rewardedVideoAd_ = new RewardedVideoAd((Activity) context);
+		return rewardedVideoAd_;
 	}
 }

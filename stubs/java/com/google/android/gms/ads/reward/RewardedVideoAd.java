@@ -24,6 +24,8 @@ public class RewardedVideoAd {
 		activity_ = activity;
 	}
 
+	public Activity getActivity() { return activity_; }
+
 	public void setRewardedVideoAdListener(RewardedVideoAdListener listener) { listener_ = listener; }
 
 	public void loadAd(String adUnitId, AdRequest request) { loaded_ = true; }
