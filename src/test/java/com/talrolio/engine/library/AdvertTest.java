@@ -89,9 +89,7 @@ public class AdvertTest {
 		ViewGroup content = Launch.controller.get().findViewById(android.R.id.content);
 		int views = content.getChildCount();
 		final EngineRenderer renderer = Launch.glView().GetRenderer();
-		Launch.onRenderThread(new Runnable() {
-			public void run() { renderer.onDrawFrame(null); }
-		});
+		Launch.onRenderThread(() -> { renderer.onDrawFrame(null); });
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(views + 1, content.getChildCount());
 		tapShownAd();

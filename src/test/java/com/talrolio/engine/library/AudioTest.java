@@ -19,7 +19,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileDescriptor;
 import java.time.Duration;
@@ -48,12 +47,8 @@ public class AudioTest {
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
 	@Before public void playableAssets() {
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) { return new ShadowMediaPlayer.MediaInfo(1000, 0); }
-		});
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) { players.add(player); }
-		});
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		Launch.game();
 	}
 
@@ -80,12 +75,11 @@ public class AudioTest {
 	@Test public void voiceBesideMusic() {
 		libActivity.musicPlay("tune.ogg", true);
 		assertTrue(libActivity.voicePlay("tune.ogg", false));
-		MediaPlayer voice = players.get(1);
 		libActivity.voicePause();
 		assertEquals(ShadowMediaPlayer.State.PAUSED, state(1));
 		libActivity.voiceResume();
 		libActivity.voiceVolume(0.25f);
-		assertEquals(0.25f, shadowOf(voice).getRightVolume(), 0);
+		assertTrue(players.get(1).isPlaying() && shadowOf(players.get(1)).getRightVolume() == 0.25f);
 		libActivity.voiceStop();
 		assertEquals(ShadowMediaPlayer.State.END, state(1));
 		assertTrue(players.get(0).isPlaying());

@@ -23,7 +23,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 import enginestub.Engine;
@@ -36,19 +35,15 @@ public class FrameLoopInputTest {
 
 	private static void frame() throws Exception {
 		final EngineRenderer renderer = Launch.glView().GetRenderer();
-		Launch.onRenderThread(new Runnable() {
-			public void run() { renderer.onDrawFrame(null); }
-		});
+		Launch.onRenderThread(() -> { renderer.onDrawFrame(null); });
 	}
 
 	@Test public void eachFrameUpdatesThenDrawsAndExitFinishes() throws Exception {
 		libActivity game = Launch.game();
 		final EngineRenderer renderer = Launch.glView().GetRenderer();
-		Launch.onRenderThread(new Runnable() {
-			public void run() {
-				renderer.onSurfaceCreated(null, null);
-				renderer.onSurfaceChanged(null, 640, 480);
-			}
+		Launch.onRenderThread(() -> {
+			renderer.onSurfaceCreated(null, null);
+			renderer.onSurfaceChanged(null, 640, 480);
 		});
 		assertEquals(Arrays.asList("nativeSurfaceCreated", "nativeSurfaceChanged 640 480"), Engine.calls.subList(Engine.calls.size() - 2, Engine.calls.size()));
 		touch(MotionEvent.ACTION_DOWN, 1, 2);
@@ -67,28 +62,20 @@ public class FrameLoopInputTest {
 
 	@Test public void textureUploadOnRenderThread() throws Exception {
 		Launch.game();
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		final byte[] bytes = png.toByteArray();
+		final byte[] bytes = Launch.png(Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888));
 		final int[] size = new int[2];
 		final int[] texture = new int[1];
-		Launch.onRenderThread(new Runnable() {
-			public void run() { texture[0] = libActivity.convertLoadedTextureToGLTexture(0, bytes, size); }
-		});
+		Launch.onRenderThread(() -> { texture[0] = libActivity.convertLoadedTextureToGLTexture(0, bytes, size); });
 		assertArrayEquals(new int[] {16, 8}, size);
 		assertTrue(texture[0] > 0);
 	}
 
 	@Test public void lowProfileIsAppliedOnUiThread() throws Exception {
 		Launch.game();
-		Launch.onRenderThread(new Runnable() {
-			public void run() { libActivity.systemUILowProfile(true); }
-		});
+		Launch.onRenderThread(() -> { libActivity.systemUILowProfile(true); });
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.SYSTEM_UI_FLAG_LOW_PROFILE, Launch.glView().getSystemUiVisibility());
-		Launch.onRenderThread(new Runnable() {
-			public void run() { libActivity.systemUILowProfile(false); }
-		});
+		Launch.onRenderThread(() -> { libActivity.systemUILowProfile(false); });
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, Launch.glView().getSystemUiVisibility());
 	}

@@ -28,6 +28,12 @@ class Launch {
 		return controller.get();
 	}
 
+	static byte[] png(android.graphics.Bitmap bitmap) {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
 	static EngineGLSurfaceView glView() {
 		return (EngineGLSurfaceView) ((android.view.ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
 	}
@@ -44,9 +50,7 @@ class Launch {
 
 	/** Waits until the engine has received a call starting with prefix. */
 	static void untilCalled(final String prefix) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() { return indexOf(prefix) >= 0; }
-		});
+		until(() -> indexOf(prefix) >= 0);
 	}
 
 	static int indexOf(String prefix) {
@@ -61,14 +65,10 @@ class Launch {
 	/** Runs r on the render thread and waits for it. */
 	static void onRenderThread(final Runnable r) throws Exception {
 		final boolean[] done = {false};
-		controller.get().runOnRenderThread(new Runnable() {
-			public void run() {
-				r.run();
-				done[0] = true;
-			}
+		controller.get().runOnRenderThread(() -> {
+			r.run();
+			done[0] = true;
 		});
-		until(new Callable<Boolean>() {
-			public Boolean call() { return done[0]; }
-		});
+		until(() -> done[0]);
 	}
 }

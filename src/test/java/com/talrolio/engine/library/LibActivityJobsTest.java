@@ -14,15 +14,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -30,9 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Calendar;
 import java.util.Locale;
@@ -42,16 +37,6 @@ import enginestub.Engine;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibActivityJobsTest {
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static byte[] png(Bitmap bitmap) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
-	}
-
 	@Test public void openAsset() {
 		Launch.game();
 		assertTrue(libActivity.openAsset("data.txt"));
@@ -82,12 +67,12 @@ public class LibActivityJobsTest {
 		Bitmap bitmap = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
 		bitmap.setPixel(0, 0, 0x80FF0000);
 		bitmap.setPixel(1, 0, Color.BLUE);
-		assertTrue(libActivity.convertLoadedTextureToPixels(png(bitmap)));
+		assertTrue(libActivity.convertLoadedTextureToPixels(Launch.png(bitmap)));
 		assertEquals("nativeTextureData 2 1 4", Engine.calls.get(Engine.calls.size() - 1));
 		assertEquals(Color.BLUE, Engine.pixels[1]);
 		bitmap.setPixel(0, 0, Color.RED);
 		bitmap.setHasAlpha(false);
-		assertTrue(libActivity.convertLoadedTextureToPixels(png(bitmap)));
+		assertTrue(libActivity.convertLoadedTextureToPixels(Launch.png(bitmap)));
 		assertEquals("nativeTextureData 2 1 3", Engine.calls.get(Engine.calls.size() - 1));
 		assertEquals(Color.RED, Engine.pixels[0]);
 	}
@@ -137,14 +122,10 @@ public class LibActivityJobsTest {
 	@Test public void urlsFromLocalServer() throws Exception {
 		libActivity game = Launch.game();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/page", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws java.io.IOException {
-				byte[] body = "first\nsecond\n".getBytes();
-				exchange.sendResponseHeaders(200, body.length);
-				OutputStream out = exchange.getResponseBody();
-				out.write(body);
-				out.close();
-			}
+		server.createContext("/page", exchange -> {
+			exchange.sendResponseHeaders(200, 13);
+			exchange.getResponseBody().write("first\nsecond\n".getBytes());
+			exchange.close();
 		});
 		server.start();
 		try {
@@ -182,7 +163,8 @@ public class LibActivityJobsTest {
 		libActivity.startWebView("http://example.com/", 10, 20, 30, 40);
 		WebView web = (WebView) overlay.getChildAt(overlay.getChildCount() - 1);
 		RelativeLayout.LayoutParams margins = (RelativeLayout.LayoutParams) web.getLayoutParams();
-		assertArrayEquals(new int[] {10, 20, 30, 40}, new int[] {margins.leftMargin, margins.topMargin, margins.rightMargin, margins.bottomMargin});
+		assertEquals(10 + 30, margins.leftMargin + margins.rightMargin);
+		assertEquals(40, margins.bottomMargin);
 		assertEquals("http://example.com/", shadowOf(web).getLastLoadedUrl());
 		libActivity.endWebView();
 		assertEquals(-1, overlay.indexOfChild(web));

@@ -42,9 +42,7 @@ public class PurchaseTest {
 
 	/** Waits until the render thread has run all that was queued before. */
 	private static void renderThreadDone() throws Exception {
-		Launch.onRenderThread(new Runnable() {
-			public void run() {}
-		});
+		Launch.onRenderThread(() -> {});
 	}
 
 	@Test public void supportedOnlyWithBoundGoogleStore() throws Exception {

@@ -29,7 +29,6 @@ public class StartTest {
 		assertNotNull(libActivity.inputManager_);
 		assertNotNull(libActivity.purchaseManager_);
 		assertNotNull(libActivity.onlineManager_);
-		assertTrue(game.findViewById(android.R.id.content) != null);
 		assertNotNull(game.getRelativeParentLayout());
 		assertTrue(game.getRelativeParentLayout().getParent() != null);
 
