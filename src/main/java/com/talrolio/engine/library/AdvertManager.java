@@ -28,7 +28,7 @@ public class AdvertManager {
 	private final libActivity activity_;
 	private FrameLayout bannerArea_ = null;
 	private AdView banner_ = null;
-	private boolean interstitialsActive_ = false;
+	private volatile boolean interstitialsActive_ = false;
 	private RewardedVideoAd video_ = null;
 	private String videoAdUnitID_;
 	private volatile boolean videoWanted_ = false;

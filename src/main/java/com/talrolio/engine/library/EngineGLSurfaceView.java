@@ -51,18 +51,22 @@ public class EngineGLSurfaceView extends GLSurfaceView {
 		return true;
 	}
 
-	// BACK and MENU are left unhandled here, so they go on to the activity.
+	/** BACK and MENU go on to the activity, which asks the engine (nativeHandleBack, nativeHandleMenu). */
+	private static boolean passesOn(int keyCode) {
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU;
+	}
+
 	@Override public boolean onKeyDown(int keyCode, KeyEvent event) {
-		libActivity.inputManager_.onKeyEvent(keyCode, true);
-		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU)
+		if (passesOn(keyCode))
 			return super.onKeyDown(keyCode, event);
+		libActivity.inputManager_.onKeyEvent(keyCode, true);
 		return true;
 	}
 
 	@Override public boolean onKeyUp(int keyCode, KeyEvent event) {
-		libActivity.inputManager_.onKeyEvent(keyCode, false);
-		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU)
+		if (passesOn(keyCode))
 			return super.onKeyUp(keyCode, event);
+		libActivity.inputManager_.onKeyEvent(keyCode, false);
 		return true;
 	}
 }
