@@ -130,6 +130,8 @@ public class OnlineTest {
 		assertTrue(Games.Achievements.isUnlocked("first"));
 		libActivity.onlinePreferAchievementNotificationsAtTop();
 		assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, Games.getGravityForPopups());
+		libActivity.onlinePreferAchievementNotificationsAtBottom();
+		assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, Games.getGravityForPopups());
 		online("gamecircle");
 		libActivity.onlineShowAchievements();
 		libActivity.onlineUnlockAchievement("first");
@@ -137,6 +139,8 @@ public class OnlineTest {
 		assertEquals(100f, AmazonGamesClient.getInstance().getAchievementsClient().getProgress("first"), 0);
 		libActivity.onlinePreferAchievementNotificationsAtTop();
 		assertEquals(PopUpLocation.TOP_CENTER, AmazonGamesClient.getInstance().getPopUpLocation());
+		libActivity.onlinePreferAchievementNotificationsAtBottom();
+		assertEquals(PopUpLocation.BOTTOM_CENTER, AmazonGamesClient.getInstance().getPopUpLocation());
 	}
 
 	@Test public void googleCloud() throws Exception {
