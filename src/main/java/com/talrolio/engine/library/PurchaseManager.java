@@ -37,7 +37,8 @@ public class PurchaseManager {
 	private final libActivity activity_;
 	private IInAppBillingService service_ = null;
 	private boolean bound_ = false;
-	private boolean supported_ = false;
+	/** Only ever true while the service is bound and connected. */
+	private volatile boolean supported_ = false;
 	private String publicKey_ = "";
 	private String purchasingItemID_ = "";
 	private final ArrayList<String> itemList_ = new ArrayList<String>();
@@ -75,7 +76,7 @@ public class PurchaseManager {
 	}
 
 	public boolean isPurchaseSupported() {
-		return bound_ && service_ != null && supported_;
+		return supported_;
 	}
 
 	public void close() {
