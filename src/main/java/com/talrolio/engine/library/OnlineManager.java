@@ -317,8 +317,7 @@ public class OnlineManager implements GameHelper.GameHelperListener {
                 // An empty ID makes every later "is this the player" comparison false.
                 googlePlayerID_ = "";
             }
-            // The pending request is not cleared after it is replayed. Only signIn() resets it to
-            // GOOGLE_REQUEST_NONE.
+            // The pending request is replayed once, then cleared so a later sign-in opens nothing.
             if (googleRequestAfterSignIn_ == GOOGLE_REQUEST_ALL_LEADERBOARDS) {
                 activity_.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(googleHelper_.getApiClient()),GOOGLE_REQUEST_ALL_LEADERBOARDS);
             } else if (googleRequestAfterSignIn_ == GOOGLE_REQUEST_LEADERBOARD) {
@@ -329,6 +328,7 @@ public class OnlineManager implements GameHelper.GameHelperListener {
             } else if (googleRequestAfterSignIn_ == GOOGLE_REQUEST_ACHIEVEMENTS) {
                 activity_.startActivityForResult(Games.Achievements.getAchievementsIntent(googleHelper_.getApiClient()),GOOGLE_REQUEST_ACHIEVEMENTS);
             }
+            googleRequestAfterSignIn_ = GOOGLE_REQUEST_NONE;
         } else if (onlineServiceType_ == OnlineServiceType.ONLINE_SERVICE_GAMECIRCLE) {
             // The ID stays empty until the asynchronous lookup succeeds, and it stays empty on
             // error.
@@ -490,8 +490,8 @@ public class OnlineManager implements GameHelper.GameHelperListener {
             if (thisPeriodOnly) timeSpan = LeaderboardVariant.TIME_SPAN_DAILY;
             if (friendsOnly) collection = LeaderboardVariant.COLLECTION_SOCIAL;
 
-            // Google top scores are capped at 25 per request, so a maxResults of 50 asks for 25.
-            // The around-player query below has no cap.
+            // Google scores are capped at 25 per request, so a maxResults of 50 asks for 25. The
+            // around-player query below is capped the same way.
             maxResults=Math.min(25,maxResults);
 
             ResultCallback<Leaderboards.LoadScoresResult> lsrc = googleGetScoresLoadedResultCallback(requestID);
@@ -571,6 +571,8 @@ public class OnlineManager implements GameHelper.GameHelperListener {
             int       collection = LeaderboardVariant.COLLECTION_PUBLIC;
             if (thisPeriodOnly) timeSpan = LeaderboardVariant.TIME_SPAN_DAILY;
             if (friendsOnly) collection = LeaderboardVariant.COLLECTION_SOCIAL;
+
+            maxResults=Math.min(25,maxResults);
 
             ResultCallback<Leaderboards.LoadScoresResult> lsrc = googleGetScoresLoadedResultCallback(requestID);
 
@@ -665,7 +667,7 @@ public class OnlineManager implements GameHelper.GameHelperListener {
                 return false;
             }
             
-            ResultCallback<Snapshots.OpenSnapshotResult> sri =
+            final ResultCallback<Snapshots.OpenSnapshotResult> sri =
                 new ResultCallback<Snapshots.OpenSnapshotResult>() {
 
                     @Override
@@ -707,7 +709,14 @@ public class OnlineManager implements GameHelper.GameHelperListener {
                     }
                 };
 
-            result.setResultCallback(sri);
+            // Resolving a conflict blocks, so the result is awaited and processed off the UI thread.
+            final PendingResult<Snapshots.OpenSnapshotResult> pending = result;
+            AsyncTask.execute(new Runnable() {
+                @Override
+                public void run() {
+                    sri.onResult(pending.await());
+                }
+            });
             
             return true;
         } else if ((onlineServiceType_ == OnlineServiceType.ONLINE_SERVICE_GAMECIRCLE)) {
@@ -752,10 +761,10 @@ public class OnlineManager implements GameHelper.GameHelperListener {
 
             Log.i(TAG,"Google save to cloud");
             
-            AsyncTask<Void,Void,Snapshots.OpenSnapshotResult> task = 
-                new AsyncTask<Void,Void,Snapshots.OpenSnapshotResult>() {
+            AsyncTask<Void,Void,Snapshot> task = 
+                new AsyncTask<Void,Void,Snapshot>() {
                     @Override
-                    protected Snapshots.OpenSnapshotResult doInBackground(Void... unused) {
+                    protected Snapshot doInBackground(Void... unused) {
                         
                         Log.i(TAG,"Attempting to open or create if missing "+snapshotName);
                         // Saving creates the snapshot on first use, unlike loading, which never
@@ -765,23 +774,19 @@ public class OnlineManager implements GameHelper.GameHelperListener {
                         Snapshots.OpenSnapshotResult result = null;
                         
                         try {
-                            // await() blocks, which is why the open runs in doInBackground. The
-                            // result is then processed in onPostExecute.
+                            // await() blocks, and so may resolving a conflict, which is why the
+                            // open and its processing run in doInBackground.
                             result = Games.Snapshots.open(googleHelper_.getApiClient(),
                                 snapshotName, createIfMissing).await();
                         } catch(Exception e) {
                             Log.i(TAG,"Exception trying to open snapshot for writing");
                         }
                         
-                        return result;
+                        return processSnapshotOpenResult(result,0);
                     }
 
                     @Override
-                    protected void onPostExecute(Snapshots.OpenSnapshotResult result) {
-                        final Snapshot   toWrite;
-
-                        toWrite = processSnapshotOpenResult(result,0);
-
+                    protected void onPostExecute(Snapshot toWrite) {
                         if (toWrite != null) {
                             
                             writeSnapshot(toWrite,dataAsString, description);
@@ -808,7 +813,7 @@ public class OnlineManager implements GameHelper.GameHelperListener {
      * Returns the snapshot to read or write, or null. Null comes from a null result, a not-found
      * status, any unlisted status, or conflicts that stay unresolved after the retry limit. A
      * conflict keeps whichever side was modified later, resolves it, and feeds the resolve result
-     * back through this method.
+     * back through this method, which therefore blocks and must not run on the UI thread.
      */
     Snapshot processSnapshotOpenResult(Snapshots.OpenSnapshotResult result, int retryCount) {
 

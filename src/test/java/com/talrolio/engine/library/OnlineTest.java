@@ -74,6 +74,9 @@ public class OnlineTest {
 		assertEquals("com.google.android.gms.games.VIEW_LEADERBOARDS", started(game));
 		shadowOf(game).callOnActivityResult(OnlineManager.GOOGLE_REQUEST_ALL_LEADERBOARDS, 10001, null);
 		assertFalse(libActivity.onlineIsSignedIn());
+		libActivity.onlineSetupLeaderboardsAchievements("google");
+		idle();
+		assertEquals(null, shadowOf(game).getNextStartedActivityForResult());
 		libActivity.onlineSignIn(true);
 		idle();
 		assertTrue(libActivity.onlineIsSignedIn());
@@ -95,10 +98,10 @@ public class OnlineTest {
 		assertTrue(Engine.calls.contains("nativeLeaderboardAddEntry 16 Local Player 155 true 7"));
 		assertEquals("nativeLeaderboardFinished true 7", Engine.calls.get(Engine.calls.size() - 1));
 		Engine.reset();
-		libActivity.onlineRetrieveLeaderboardScoresAroundPlayer("board", 3, false, true, 8);
+		libActivity.onlineRetrieveLeaderboardScoresAroundPlayer("board", 30, false, true, 8);
 		idle();
-		assertEquals("nativeLeaderboardAddEntry 15 Player 16 160 false 8", Engine.calls.get(0));
-		assertEquals(4, Engine.calls.size());
+		assertEquals("nativeLeaderboardAddEntry 4 Player 27 270 false 8", Engine.calls.get(0));
+		assertEquals(26, Engine.calls.size());
 		libActivity.onlineRetrieveLeaderboardTopScores("unknown", 10, false, false, 9);
 		idle();
 		assertEquals("nativeLeaderboardFinished false 9", Engine.calls.get(Engine.calls.size() - 1));
@@ -159,6 +162,9 @@ public class OnlineTest {
 		Launch.untilCalled("nativeLoadFromCloudWithDataCallback true 5");
 		assertArrayEquals("newer".getBytes(), Engine.bytes);
 		assertArrayEquals("newer".getBytes(), Games.Snapshots.getSavedData("slot"));
+		Games.Snapshots.putConflict("slot", 1, "older".getBytes());
+		libActivity.onlineSaveToCloud("mine", "slot", "a save");
+		Launch.until(() -> "mine".equals(new String(Games.Snapshots.getSavedData("slot"))));
 	}
 
 	@Test public void gameCircleCloud() throws Exception {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play Games services (see games/Games.java): leaderboards keep each player's
  * best score and answer top and player-centred loads from them with ranks. A leaderboard exists
- * once it has a score; loading another answers STATUS_INTERNAL_ERROR.
+ * once it has a score; loading another answers STATUS_INTERNAL_ERROR. A load asks for 1 to 25 scores.
  */
 package com.google.android.gms.games.leaderboard;
 
@@ -64,6 +64,8 @@ public final class Leaderboards {
 	}
 
 	private synchronized PendingResult<LoadScoresResult> load(String leaderboardId, int maxResults, boolean aroundPlayer) {
+		if (maxResults < 1 || maxResults > 25)
+			throw new IllegalArgumentException("maxResults must be between 1 and 25");
 		Map<Player, Long> board = boards_.get(leaderboardId);
 		final Status status = new Status(board == null ? GamesStatusCodes.STATUS_INTERNAL_ERROR : GamesStatusCodes.STATUS_OK);
 		final List<LeaderboardScore> ranked = new ArrayList<LeaderboardScore>();
