@@ -474,6 +474,7 @@ public class OnlineManager implements GameHelper.GameHelperListener {
                         nativeLeaderboardFinished(true,requestID);
                     }
                 }
+                scoreResult.release();
             }
         };
         return result;
@@ -695,6 +696,8 @@ public class OnlineManager implements GameHelper.GameHelperListener {
                                 return;
                             } catch (IOException e) {
                                 Log.e(TAG, "Error while reading Snapshot.", e);
+                            } finally {
+                                Games.Snapshots.discardAndClose(googleHelper_.getApiClient(), toRead);
                             }
                         } else {
                             Log.i(TAG,"loadFromCloud no snapshot toRead");

@@ -321,9 +321,12 @@ public class libActivity extends Activity
 				nativeOFStreamRead(array);
 	 	        // write to file
               FileOutputStream os = activity_.openFileOutput(fname, Context.MODE_PRIVATE);
-				os.write(array);
-				os.flush();
-				os.close();
+				try {
+					os.write(array);
+					os.flush();
+				} finally {
+					os.close();
+				}
 			}
 			return true;
 		} catch (IOException e) {
@@ -458,6 +461,8 @@ public class libActivity extends Activity
 			public void run()
 			{
 				if (matchParentLayout_!=null) {
+					// A web view that is still open is removed first (this runs at once on the UI thread).
+					endWebView();
 					webView_ = new WebView(activity_);
 					RelativeLayout.LayoutParams rlp3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 					rlp3.setMargins((int)leftMargin, (int)topMargin, (int)rightMargin, (int)bottomMargin);
@@ -474,7 +479,7 @@ public class libActivity extends Activity
 							   // Links load inside the same web view instead of opening another
 							   // app.
 							   view.loadUrl(url);
-							   return false;
+							   return true;
 						   }
 						});
 				}
@@ -599,8 +604,8 @@ public class libActivity extends Activity
 				URL url = new URL(urlAddress);
 				URLConnection urlConnection = url.openConnection();
 				urlConnection.connect();
-				@SuppressWarnings("unused")
 				InputStream in = urlConnection.getInputStream();
+				in.close();
 				return true;
 			}
 			catch (MalformedURLException e) {

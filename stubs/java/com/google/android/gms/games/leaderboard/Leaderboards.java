@@ -26,6 +26,7 @@ import java.util.Map;
 public final class Leaderboards {
 	public interface LoadScoresResult extends Result {
 		LeaderboardScoreBuffer getScores();
+		void release();
 	}
 
 	/** Leaderboard to each player's best score. */
@@ -87,6 +88,7 @@ public final class Leaderboards {
 		return new PendingResult<LoadScoresResult>(new LoadScoresResult() {
 			public Status getStatus() { return status; }
 			public LeaderboardScoreBuffer getScores() { return new LeaderboardScoreBuffer(ranked); }
+			public void release() {}
 		});
 	}
 }

@@ -48,6 +48,9 @@ public final class Snapshots {
 		saved_.put(name, new Snapshot(name, System.currentTimeMillis(), bytes(snapshot)));
 	}
 
+	/** Nothing is held open here, so there is nothing to discard. */
+	public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {}
+
 	/** A version of name saved on another device at timestamp. */
 	public synchronized void putConflict(String name, long timestamp, byte[] data) {
 		conflicts_.put(name, new Snapshot(name, timestamp, data));
