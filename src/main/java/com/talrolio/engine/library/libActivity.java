@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
@@ -22,6 +23,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.Menu;
 import android.view.OrientationEventListener;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -84,17 +86,15 @@ public class libActivity extends Activity
 			amazonStreambox_ = true;
 		}
 		
-		// 7 = sensor portrait, 6 = sensor landscape
-		requiredScreenOrientation_ = 7;
+		requiredScreenOrientation_ = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 		if (nativeDoesPreferLandscape())
-			requiredScreenOrientation_ = 6;
-		// After the lines above the value is always 6 or 7; the >=0 checks only matter while it
+			requiredScreenOrientation_ = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+		// After the lines above the value is always sensor portrait or landscape; the >=0 checks only matter while it
 		// still holds its -1 default.
 		if (requiredScreenOrientation_>=0)
 			setRequestedOrientation(requiredScreenOrientation_);
 		
-		// 1024 = fullscreen window flag
-		getWindow().addFlags(1024);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		bitmapOptionsNonPremult_ = new BitmapFactory.Options();
 		if (Build.VERSION.SDK_INT >= 19) {}
@@ -236,13 +236,13 @@ public class libActivity extends Activity
 	/**
 	 * GLES 2 is used from API 11 on.
 	 */
-	public  static boolean isUsingGL2() 		{ return (Build.VERSION.SDK_INT >= 11); }
-	public  static boolean canPreserveGLcontext() { return Build.VERSION.SDK_INT >= 11; }
+	public  static boolean isUsingGL2() 		{ return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB); }
+	public  static boolean canPreserveGLcontext() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB; }
 	public	static boolean canUseMipmaps()	    { return true; }
 	/**
 	 * SoundPool is used below API 21.
 	 */
-	public  static boolean shouldUseSoundPoolForSounds() { return (Build.VERSION.SDK_INT < 21); }
+	public  static boolean shouldUseSoundPoolForSounds() { return (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP); }
 
 
 	// Audio functions - redirect to audio system:
@@ -562,8 +562,7 @@ public class libActivity extends Activity
 			activityManager.getMemoryInfo(mi);
 			// Bytes to MiB, so 3221225472 bytes gives 3072, clamped to the int range.
 			long availableMegs = mi.availMem / 1048576L;
-			long max = 2147483647;
-			return (int)Math.min(max, availableMegs);
+			return (int)Math.min(Integer.MAX_VALUE, availableMegs);
 		} else
 			return 0;
 	}
