@@ -97,7 +97,6 @@ public class libActivity extends Activity
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		bitmapOptionsNonPremult_ = new BitmapFactory.Options();
-		if (Build.VERSION.SDK_INT >= 19) {}
 		
 		audioSystem_ = new AudioSystem(this, this);
 		Log.i("engine_library","audioSystem created");
@@ -119,7 +118,6 @@ public class libActivity extends Activity
 		// Native code is shut down before the managers are closed, and the GL view is dropped so a
 		// later onCreate builds a fresh one.
 		nativeDone();
-		if (GLView_!=null) {}
 		GLView_ = null;
 		
 		if (purchaseManager_!=null)
@@ -294,7 +292,6 @@ public class libActivity extends Activity
     }
 
 	static public boolean openPlayerDataAsset(String fname) {
-		activity_.getAssets();
 		try {
 			FileInputStream is = activity_.openFileInput(fname);
 			// open the file in java land
@@ -362,8 +359,6 @@ public class libActivity extends Activity
 		
 		int wx = bMap.getWidth();
 		int wy = bMap.getHeight();
-		
-		if (bMap.getConfig() != Bitmap.Config.ARGB_8888) {}
 		
 		if (wx>0 && wy>0)
 		{
@@ -434,7 +429,7 @@ public class libActivity extends Activity
 	 */
 	void createGLViewIfNeeded() {
 		if (GLView_==null) {
-			Log.i(TAG, "creating engingGLSurfaceView");
+			Log.i(TAG, "creating EngineGLSurfaceView");
 			GLView_ = new EngineGLSurfaceView(this, this, isUsingGL2());
 			GLView_.setZOrderOnTop(false);
 			setContentView(GLView_);
@@ -464,10 +459,10 @@ public class libActivity extends Activity
 					// A web view that is still open is removed first (this runs at once on the UI thread).
 					endWebView();
 					webView_ = new WebView(activity_);
-					RelativeLayout.LayoutParams rlp3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-					rlp3.setMargins((int)leftMargin, (int)topMargin, (int)rightMargin, (int)bottomMargin);
+					RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+					rlp.setMargins((int)leftMargin, (int)topMargin, (int)rightMargin, (int)bottomMargin);
 					
-					matchParentLayout_.addView(webView_, rlp3);
+					matchParentLayout_.addView(webView_, rlp);
 					
 					// The initial scale is 85 percent.
 					webView_.setInitialScale(85);
@@ -842,9 +837,9 @@ public class libActivity extends Activity
 					if (progressBar_==null && matchParentLayout_!=null) {
 						progressBar_ = new ProgressBar(activity_, null, android.R.attr.progressBarStyleLarge);
 						progressBar_.setIndeterminate(true);
-						RelativeLayout.LayoutParams rlp3 = new RelativeLayout.LayoutParams(150, 150);
-						rlp3.addRule(RelativeLayout.CENTER_IN_PARENT);
-						matchParentLayout_.addView(progressBar_, rlp3);
+						RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(150, 150);
+						rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
+						matchParentLayout_.addView(progressBar_, rlp);
 					}
 				}});
 		} else {
