@@ -29,6 +29,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
@@ -351,12 +352,12 @@ public class OnlineManager implements GameHelper.GameHelperListener {
     protected void onActivityResult(int request,int response,Intent intent) {
         // Request codes 1 to 3 are kept away from googleHelper_ while Google is the provider. Any
         // other activity started with one of those codes would have its result dropped here. A
-        // response of 10001 from these views disconnects the API client, so isSignedIn() is
-        // expected to turn false afterwards.
+        // reconnect-required response from these views disconnects the API client, so isSignedIn()
+        // is expected to turn false afterwards.
         if ((onlineServiceType_ == OnlineServiceType.ONLINE_SERVICE_GOOGLE) && 
             ((request == GOOGLE_REQUEST_ALL_LEADERBOARDS) || (request == GOOGLE_REQUEST_LEADERBOARD) || (request == GOOGLE_REQUEST_ACHIEVEMENTS))) {
             // This is returning from the leaderboards or achievements view
-            if ( (googleHelper_.getApiClient() != null) && (response == 10001)) {
+            if ( (googleHelper_.getApiClient() != null) && (response == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED)) {
                 googleHelper_.getApiClient().disconnect();
             }
         } else {
@@ -433,7 +434,7 @@ public class OnlineManager implements GameHelper.GameHelperListener {
 
 
     ResultCallback< Leaderboards.LoadScoresResult> googleGetScoresLoadedResultCallback(final int requestID) {
-        ResultCallback< Leaderboards.LoadScoresResult> result = new ResultCallback<Leaderboards.LoadScoresResult>() {
+        return new ResultCallback<Leaderboards.LoadScoresResult>() {
             @Override
             public void onResult(Leaderboards.LoadScoresResult scoreResult) {
                 // process scoreResult
@@ -477,7 +478,6 @@ public class OnlineManager implements GameHelper.GameHelperListener {
                 scoreResult.release();
             }
         };
-        return result;
     }
 
     public void retrieveLeaderboardTopScores(String leaderboardID,int maxResults,boolean friendsOnly,boolean thisPeriodOnly,final int requestID) {
@@ -533,7 +533,7 @@ public class OnlineManager implements GameHelper.GameHelperListener {
                         } else {
                             for (int p=0; p < result.getNumScores(); p++) {
                                 if (p < fMaxResults) {
-                                    Score score = (Score)result.getScores().get(p);
+                                    Score score = result.getScores().get(p);
                                     String name = score.getPlayer().getAlias();
                                     int    scoreValue = (int)score.getScoreValue();
                                     int    rank = score.getRank();
@@ -668,16 +668,14 @@ public class OnlineManager implements GameHelper.GameHelperListener {
                 return false;
             }
             
-            final ResultCallback<Snapshots.OpenSnapshotResult> sri =
+            final ResultCallback<Snapshots.OpenSnapshotResult> openCallback =
                 new ResultCallback<Snapshots.OpenSnapshotResult>() {
 
                     @Override
                     public void onResult(Snapshots.OpenSnapshotResult openResult) {
                         
                         Log.i(TAG, "openSnapshot(load) onResult");
-                        final Snapshot   toRead;
-                        
-                        toRead = processSnapshotOpenResult(openResult,0);
+                        final Snapshot   toRead = processSnapshotOpenResult(openResult,0);
 
                         if (toRead != null) {
                             try {
@@ -717,7 +715,7 @@ public class OnlineManager implements GameHelper.GameHelperListener {
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    sri.onResult(pending.await());
+                    openCallback.onResult(pending.await());
                 }
             });
             
@@ -856,8 +854,7 @@ public class OnlineManager implements GameHelper.GameHelperListener {
                 if (retryCount < MAX_SNAPSHOT_RESOLVE_RETRIES) {
                     return processSnapshotOpenResult(resolveResult, retryCount);
                 } else {
-                    String message = "Could not resolve snapshot conflicts";
-                    Log.e(TAG, message);
+                    Log.e(TAG, "Could not resolve snapshot conflicts");
                 }
             }
 

@@ -1,0 +1,8 @@
+/* Stand-in for Google Play Games services (see Games): the activity result code used, with Google's value. */
+package com.google.android.gms.games;
+
+public final class GamesActivityResultCodes {
+	public static final int RESULT_RECONNECT_REQUIRED = 10001;
+
+	private GamesActivityResultCodes() {}
+}
