@@ -13,6 +13,7 @@ import android.view.Gravity;
 import com.amazon.ags.api.AmazonGamesClient;
 import com.amazon.ags.api.overlay.PopUpLocation;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.Player;
 
 import org.junit.Before;
@@ -72,7 +73,7 @@ public class OnlineTest {
 		idle();
 		assertTrue(libActivity.onlineIsSignedIn());
 		assertEquals("com.google.android.gms.games.VIEW_LEADERBOARDS", started(game));
-		shadowOf(game).callOnActivityResult(OnlineManager.GOOGLE_REQUEST_ALL_LEADERBOARDS, 10001, null);
+		shadowOf(game).callOnActivityResult(OnlineManager.GOOGLE_REQUEST_ALL_LEADERBOARDS, GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, null);
 		assertFalse(libActivity.onlineIsSignedIn());
 		libActivity.onlineSetupLeaderboardsAchievements("google");
 		idle();
