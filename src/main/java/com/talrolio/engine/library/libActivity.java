@@ -89,8 +89,8 @@ public class libActivity extends Activity
 		requiredScreenOrientation_ = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 		if (nativeDoesPreferLandscape())
 			requiredScreenOrientation_ = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
-		// After the lines above the value is always sensor portrait or landscape; the >=0 checks only matter while it
-		// still holds its -1 default.
+		// After the lines above the value is always sensor portrait or landscape; the >=0 checks
+		// only matter while it still holds its -1 default.
 		if (requiredScreenOrientation_>=0)
 			setRequestedOrientation(requiredScreenOrientation_);
 		
